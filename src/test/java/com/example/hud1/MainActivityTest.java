@@ -134,15 +134,24 @@ public class MainActivityTest extends MailTest {
 		assertEquals(Write.class.getName(), write.getComponent().getClassName());
 		assertEquals("bob@hud.test,carol@hud.test,dave@hud.test Three third", write.getStringExtra("com.example.hud1.EM")
 				+ " " + write.getStringExtra("com.example.hud1.OM") + " " + write.getStringExtra("com.example.hud1.TM"));
-		assertEquals(null, shadowOf(main.tts).getLastSpokenText());
 	}
 
 	@Test
 	public void refreshWithAWrongPasswordKeepsTheScreen() throws Exception {
+		refresh();
 		settings("wrong", "English");
 		gesture(root, 100, 50, 100, 400);
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Error in reading mail, please check settings or report bug", ShadowToast.getTextOfLatestToast());
+		assertEquals("Three", shown(R.id.objmail1));
+	}
+
+	@Test
+	public void gesturesDoNothingBeforeAMessageIsShown() throws Exception {
+		gesture(root, 100, 100, 100, 100);
+		gesture(root, 400, 300, 50, 300);
+		gesture(root, 100, 400, 100, 50);
+		assertEquals(null, shadowOf(main.tts).getLastSpokenText());
 		assertEquals("", shown(R.id.expmail1));
 	}
 
