@@ -201,13 +201,17 @@ public class MainActivity extends Activity {
 		return userDetails.getString("language", "");
 	}
 
+	/** The saved language's place in language_spinner; English (0) when none is saved. */
+	int languageIndex() {
+		return Math.max(Arrays.asList(getResources().getStringArray(R.array.language_spinner)).indexOf(language()), 0);
+	}
+
 	String[] words() {
 		return new Speakwords().getwords(language());
 	}
 
 	void speak(String sentence) {
-		int k = Arrays.asList(getResources().getStringArray(R.array.language_spinner)).indexOf(language());
-		tts.setLanguage(Locale.forLanguageTag(getResources().getStringArray(R.array.translation)[Math.max(k, 0)]));
+		tts.setLanguage(Locale.forLanguageTag(getResources().getStringArray(R.array.translation)[languageIndex()]));
 		tts.speak(sentence, TextToSpeech.QUEUE_FLUSH, null, null);
 	}
 
@@ -279,8 +283,7 @@ public class MainActivity extends Activity {
 
 		address.setText(userDetails.getString("username", ""));
 		pass.setText(userDetails.getString("password", ""));
-		String[] languages = getResources().getStringArray(R.array.language_spinner);
-		lang.setSelection(Math.max(Arrays.asList(languages).indexOf(language()), 0));
+		lang.setSelection(languageIndex());
 		imap.setText(userDetails.getString("imapacc", ""));
 		smtp.setText(userDetails.getString("smtpacc", ""));
 		// Gmail (0) fills its servers; Other (1) leaves them to the user.
