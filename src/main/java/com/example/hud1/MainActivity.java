@@ -73,8 +73,9 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Long... uid) {
+			Store store = null;
 			try {
-				Store store = Session.getInstance(new Properties()).getStore("imaps");
+				store = Session.getInstance(new Properties()).getStore("imaps");
 				store.connect(settings.getString("imapacc", ""), IMAPS_PORT,
 						settings.getString("username", ""), settings.getString("password", ""));
 				Folder inbox = store.getFolder("INBOX");
@@ -90,11 +91,18 @@ public class MainActivity extends Activity {
 					}
 				}
 				inbox.close(false);
-				store.close();
 				return true;
 			}
 			catch (Exception e) {
 				return false;
+			}
+			finally {
+				// A failed fetch or flag must not leave the connection open.
+				try {
+					if (store != null) store.close();
+				}
+				catch (Exception e) {
+				}
 			}
 		}
 
