@@ -41,7 +41,7 @@ import android.view.View;
 			}
 			
 			// Only sets answer and fires longclick if the finger has not been lifted yet;
-			// ACTION_UP clears mBooleanIsPressed and removes this callback.
+			// ACTION_UP or ACTION_CANCEL clears mBooleanIsPressed and removes this callback.
 			public void checkGlobalVariable() {
 				if (mBooleanIsPressed) {
 					answer = true;
@@ -101,7 +101,7 @@ import android.view.View;
 				 time = event.getDownTime();
 				Log.i("time", time + "  "+event.getEventTime()+"   ");
 				answer = false;
-				// The long press fires LONG_TIME (2000 ms) after DOWN unless UP removes it first.
+				// The long press fires LONG_TIME (2000 ms) after DOWN unless UP or CANCEL removes it first.
 				handler.postDelayed(runnable, LONG_TIME);
 				mBooleanIsPressed = true;
 				returntype = true;
@@ -189,6 +189,11 @@ import android.view.View;
 					break;
 
 				}
+				break;
+			}
+			case MotionEvent.ACTION_CANCEL: {
+				mBooleanIsPressed = false;
+				handler.removeCallbacks(runnable);
 				break;
 			}
 			}

@@ -159,7 +159,7 @@ public class Write extends Activity {
 
 		if (_language.equals("French")) locale = "fr-FR";
 
-		if (_language.equals("Spanish")) locale = "spa-ES";
+		if (_language.equals("Spanish")) locale = "es-ES";
 
 		if (_language.equals("German")) locale = "de-DE";
 

@@ -56,6 +56,15 @@ public class WriteTest extends MailTest {
 	}
 
 	@Test
+	public void spanishDictationAsksForEsEs() {
+		settings(PASSWORD, "Spanish");
+		Write write = open();
+		gesture(write.findViewById(R.id.write), 100, 100, 100, 100);
+		Intent recognition = shadowOf(write).getNextStartedActivityForResult().intent;
+		assertEquals("es-ES", recognition.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+	}
+
+	@Test
 	public void verticalSwipeSendsTheReply() throws Exception {
 		Write write = open();
 		((EditText) write.findViewById(R.id.text)).setText("Yes");
