@@ -282,12 +282,12 @@ public class MainActivity extends Activity {
 
 	void settings() {
 		View view = getLayoutInflater().inflate(R.layout.setting_dialog, null);
-		final EditText address = (EditText) view.findViewById(R.id.gmailadress);
-		final EditText pass = (EditText) view.findViewById(R.id.gmailpass);
-		final Spinner lang = (Spinner) view.findViewById(R.id.lang_spinner);
-		final Spinner account = (Spinner) view.findViewById(R.id.account_spinner);
-		final EditText imap = (EditText) view.findViewById(R.id.account_imap);
-		final EditText smtp = (EditText) view.findViewById(R.id.account_smtp);
+		final EditText address = view.findViewById(R.id.gmailadress);
+		final EditText pass = view.findViewById(R.id.gmailpass);
+		final Spinner lang = view.findViewById(R.id.lang_spinner);
+		final Spinner account = view.findViewById(R.id.account_spinner);
+		final EditText imap = view.findViewById(R.id.account_imap);
+		final EditText smtp = view.findViewById(R.id.account_smtp);
 
 		address.setText(userDetails.getString("username", ""));
 		pass.setText(userDetails.getString("password", ""));
@@ -325,7 +325,7 @@ public class MainActivity extends Activity {
 
 	void feedback() {
 		View view = getLayoutInflater().inflate(R.layout.feedback, null);
-		final EditText text = (EditText) view.findViewById(R.id.feedbacktext);
+		final EditText text = view.findViewById(R.id.feedbacktext);
 		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.feedback).setView(view).show();
 		view.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

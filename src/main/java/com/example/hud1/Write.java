@@ -2,7 +2,6 @@ package com.example.hud1;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -11,7 +10,6 @@ import android.speech.RecognizerIntent;
 import android.support.v4.app.NavUtils;
 import android.text.Spannable;
 import android.view.Menu;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -194,9 +192,9 @@ public class Write extends Activity {
 	      // Only the top recognition result is used, and it is appended to the current text after
 	      // a space.
 	      if (request_code == REQUEST_OK  && result_code == RESULT_OK) {
-	    	  ArrayList<String> thingsYouSaid = (ArrayList<String>) i.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+	    	  ArrayList<String> thingsYouSaid = i.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 	    	  String current = text.getText().toString();
-	    	  EditText et = (EditText)findViewById(R.id.text);
+	    	  EditText et = findViewById(R.id.text);
 	    	  et.setText(current + " " + thingsYouSaid.get(0));
 	      }
 	  }
@@ -206,9 +204,8 @@ public class Write extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_write);
 
-		text = (EditText) findViewById(R.id.text);
-		to = (TextView) findViewById(R.id.to);
-		Context context = getApplicationContext();
+		text = findViewById(R.id.text);
+		to = findViewById(R.id.to);
 		Intent intent = getIntent();
 		
 		EM = intent.getStringExtra("com.example.hud1.EM");
@@ -216,7 +213,7 @@ public class Write extends Activity {
 		TM = intent.getStringExtra("com.example.hud1.TM");
 	
 		// Every value defaults to "" when missing, so _language is never null after this.
-		SharedPreferences userDetails = context.getSharedPreferences("userdetails", MODE_PRIVATE);
+		SharedPreferences userDetails = getApplicationContext().getSharedPreferences("userdetails", MODE_PRIVATE);
 		_username = userDetails.getString("username", "");
 		_password = userDetails.getString("password", "");
 		_language = userDetails.getString("language", "");
@@ -226,14 +223,11 @@ public class Write extends Activity {
 		
 		
 		
-		View thisview = (View) findViewById(R.id.write);
-		
 		to.setText(EM);
 	
 		// Touch handling for the whole layout goes through SwipeSelection. Its static activity
 		// field now points at this screen.
-		SwipeSelection activitycursorselection = new SwipeSelection(this,j);
-		thisview.setOnTouchListener(activitycursorselection);
+		findViewById(R.id.write).setOnTouchListener(new SwipeSelection(this,j));
 
 
 		
