@@ -12,27 +12,24 @@ public class ReplyAll {
 	static Locale loc = new Locale("en", "US");
 
 	/**
-	 * Removes the comma-separated entry containing _username from em1, matching case-insensitively
-	 * with loc. If no such entry is found, or it begins at index 0 with no comma before it, em1
-	 * comes back unchanged.
+	 * Removes the comma-separated entry containing _username from addresses, matching
+	 * case-insensitively with loc. If no such entry is found, or it begins at index 0 with no comma
+	 * before it, addresses comes back unchanged.
 	 */
-	public String answer(String em1,String _username,Locale loc){
+	public String answer(String addresses,String _username,Locale loc){
 
-		String from = em1;
-		int Secondinex = 0;
-		int Firstindex = 0;
-		Firstindex = from.toLowerCase(loc).indexOf(_username.toLowerCase(loc));
-		Secondinex = from.length();
-		int start = Firstindex;
+		int userIndex = addresses.toLowerCase(loc).indexOf(_username.toLowerCase(loc));
+		int endIndex = addresses.length();
+		int start = userIndex;
 		int i =0;
-		while(i<Firstindex){
+		while(i<userIndex){
 
-			if( i>from.indexOf(",",i)){
+			if( i>addresses.indexOf(",",i)){
 				break;
 			}
-			i = from.indexOf(",",i);
+			i = addresses.indexOf(",",i);
 
-			if((Firstindex-i)<start){
+			if((userIndex-i)<start){
 				start = i;
 			}
 			i++;
@@ -40,19 +37,19 @@ public class ReplyAll {
 		}
 		i = start + _username.length();
 
-		if(start>Firstindex){
-			Secondinex = start + 1;
+		if(start>userIndex){
+			endIndex = start + 1;
 			start = 0;
 		}
 		else{
-			if(from.indexOf(",",i)<Secondinex){
-				if(from.indexOf(",",i)>start) Secondinex = from.indexOf(",",i);
+			if(addresses.indexOf(",",i)<endIndex){
+				if(addresses.indexOf(",",i)>start) endIndex = addresses.indexOf(",",i);
 			}
 		}
-				String out = from;
+				String out = addresses;
 				
-				if (start > 0 && Secondinex >0)
-					out = from.substring(0, start) +  from.substring(Secondinex,from.length());
+				if (start > 0 && endIndex >0)
+					out = addresses.substring(0, start) +  addresses.substring(endIndex,addresses.length());
 			
 
 				return out;
