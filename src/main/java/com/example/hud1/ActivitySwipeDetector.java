@@ -117,8 +117,8 @@ import android.view.View;
 				
 				// getDownTime is the uptime at which the press began, not how long it lasted, so
 				// comparing it with MIN_TIME is nearly always true.
-				long time2 = event.getDownTime();
-				Log.i("time2", time2 + "  "+event.getEventTime()+"   ");
+				long downTime = event.getDownTime();
+				Log.i("time2", downTime + "  "+event.getEventTime()+"   ");
 				if (mBooleanIsPressed) {
 					
 					mBooleanIsPressed = false;
@@ -165,7 +165,7 @@ import android.view.View;
 					
 					// A tap that ended a long press only resets the tap counter, so the next tap
 					// reads again.
-					if (answer &&time2 > MIN_TIME) {
+					if (answer &&downTime > MIN_TIME) {
 						i = 1;
 						returntype = true;
 						break;
@@ -173,13 +173,13 @@ import android.view.View;
 
 					// Taps alternate between read and stop: i == 1 reads and moves to 2, i == 2
 					// stops and moves back to 1. With any other i value a tap does nothing.
-					if (!answer &&time2 > MIN_TIME && i == 1) {
+					if (!answer &&downTime > MIN_TIME && i == 1) {
 						this.click1();
 						i = i+1;
 						returntype = true;
 						break;
 					}
-					if (!answer &&time2 > MIN_TIME && i == 2) {
+					if (!answer &&downTime > MIN_TIME && i == 2) {
 						this.click2();
 						i = 1;
 						returntype = true;

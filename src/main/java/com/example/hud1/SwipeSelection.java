@@ -82,7 +82,7 @@ public class SwipeSelection implements View.OnTouchListener {
 
 			// This is the start timestamp of the press, not its length, so the test on the next
 			// check almost always passes.
-			long time2 = event.getDownTime();
+			long downTime = event.getDownTime();
 
 			// swipe horizontal?
 			if (Math.abs(deltaX) > MIN_DISTANCE && Math.abs(deltaY) < MIN_DISTANCE) {
@@ -124,7 +124,7 @@ public class SwipeSelection implements View.OnTouchListener {
 
 				// answer is never set inside this class, so it stays false unless something else
 				// writes it.
-				if (!answer &&time2 > MIN_TIME ) {
+				if (!answer &&downTime > MIN_TIME ) {
 					this.click1();
 				}
 				returntype = true;
